@@ -349,7 +349,7 @@ public class Sdk extends BaseSdk {
 
 	@Override
 	public String getIsLogined() {
-		return (_sdk_UID == null) ? "true" : "false";
+		return (_sdk_UID == null) ? "false" : "true";
 	}
 
 	@Override
