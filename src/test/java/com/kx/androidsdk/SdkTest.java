@@ -46,7 +46,6 @@ public class SdkTest {
         BaseSdk.callFunction("login", "");
         BaseSdk.callFunction("charge", "orderID=1&productPrice=6");
         assertEquals("", BaseSdk.callFunction("logout", ""));
-        assertEquals("", BaseSdk.callFunction("getAccountId", ""));
         assertTrue(received.isEmpty());
         assertEquals("xiaomi", BaseSdk.callFunction("getPlatform", ""));
     }

@@ -18,7 +18,6 @@ import com.kx.androidsdk.Sdk;
 
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,6 @@ public class WakeReceiverTest {
     @Before
     public void startGame() {
         Robolectric.buildActivity(AppActivity.class).setup();
-    }
-
-    @After
-    public void restoreSdkLevel() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }
 
     @Test
@@ -96,8 +90,11 @@ public class WakeReceiverTest {
         task.topActivity = new ComponentName(topPackage, topPackage + ".Main");
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
-        shadowOf(app.getSystemService(AlarmManager.class)).fireAlarm(alarm);
-        shadowOf(Looper.getMainLooper()).idle();
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        try {
+            shadowOf(app.getSystemService(AlarmManager.class)).fireAlarm(alarm);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
