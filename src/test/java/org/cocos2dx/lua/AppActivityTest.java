@@ -1,5 +1,7 @@
 package org.cocos2dx.lua;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,9 +36,9 @@ public class AppActivityTest {
         activity.onBackPressed();
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(exit.isShowing());
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
 
         controller.destroy();
-        assertTrue(ShadowLog.getLogsForTag("MiCommplatform").get(0).msg.equals("onMainActivityDestory"));
+        assertEquals("onMainActivityDestory", ShadowLog.getLogsForTag("MiCommplatform").get(0).msg);
     }
 }

@@ -49,7 +49,7 @@ public class WakeReceiverTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
         assertEquals(before + 60000, alarm.triggerAtTime, 5000);
 
-        fire(alarm, "com.other");
+        fire("com.other");
         Notification posted = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(7);
         assertEquals("troops ready", posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("sgqyz", posted.extras.getString(Notification.EXTRA_TITLE));
@@ -60,14 +60,14 @@ public class WakeReceiverTest {
     @Test
     public void postsNothingWhenSwitchedOffOrInFrontAndUsesSdkForGcm() {
         BaseSdk.callFunction("setupNotification", "notificationContent=a&localNotificationSwitch=false");
-        fire(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm(), "com.other");
+        fire("com.other");
         BaseSdk.callFunction("setupNotification", "notificationContent=b&id=1");
-        fire(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm(), app.getPackageName());
+        fire(app.getPackageName());
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertEquals(0, shadowOf(notifications).size());
 
         BaseSdk.callFunction("setupNotification", "notificationContent=c&useGCM=true");
-        fire(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm(), "com.other");
+        fire("com.other");
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("c", posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("sgqyz", posted.extras.getString(Notification.EXTRA_TITLE));
@@ -84,14 +84,15 @@ public class WakeReceiverTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
-    /** Delivers the alarm's broadcast on an API level below 21 with topPackage's task in front. */
-    private void fire(ShadowAlarmManager.ScheduledAlarm alarm, String topPackage) {
+    /** Delivers the next alarm's broadcast on an API level below 21 with topPackage's task in front. */
+    private void fire(String topPackage) {
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(topPackage, topPackage + ".Main");
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
         try {
-            shadowOf(app.getSystemService(AlarmManager.class)).fireAlarm(alarm);
+            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
