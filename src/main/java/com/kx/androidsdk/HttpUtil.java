@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
@@ -73,7 +74,7 @@ public class HttpUtil {
 
 	static String parseEncoding(HttpURLConnection cn) {
 		String enc = cn.getContentEncoding();
-		if (enc != null) {
+		if (enc != null && Charset.isSupported(enc)) {
 			return enc;
 		}
 		enc = cn.getContentType();

@@ -115,10 +115,14 @@ public class Sdk extends BaseSdk {
 						bundle.putString("token", jsons[3]);
 						sendMessage("LoginNotification", bundle);
 						setRoleDataEvent = "enterServer";
+						return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Bundle bundle = new Bundle();
+				bundle.putString("result", "false");
+				sendMessage("LoginNotification", bundle);
 			}
 		}).start();
 	}

@@ -204,6 +204,7 @@ public class SplashActivity extends Activity
 			{
 				public void run()
 				{
+					HttpURLConnection urlConnection = null;
 					try{
 						String text = "";
 						ConnectivityManager conn =  (ConnectivityManager)SplashActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -214,13 +215,14 @@ public class SplashActivity extends Activity
 							System.out.println("https://res.studio.example/serverlist/arealist_" + finalPackageName + "_" + finalVersion + ".xml?_t=" + System.currentTimeMillis());
 							// The _t timestamp makes every request URL distinct.
 							URL url = new URL("https://res.studio.example/serverlist/arealist_" + finalPackageName + "_" + finalVersion + ".xml?_t=" + System.currentTimeMillis());
-							HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+							urlConnection = (HttpURLConnection) url.openConnection();
 							urlConnection.setRequestProperty("Accept-Encoding", "identity");
 							urlConnection.setDoOutput(false);
 							urlConnection.setDoInput(true);
 							urlConnection.setRequestMethod("GET");
 							urlConnection.setUseCaches(false);
 							urlConnection.setConnectTimeout(3000);
+							urlConnection.setReadTimeout(3000);
 							urlConnection.setRequestProperty("Content-Type", "application/xml");
 							urlConnection.connect();
 							XmlPullParser pu;                    //获取xml pull解析器
@@ -273,6 +275,10 @@ public class SplashActivity extends Activity
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (urlConnection != null) {
+							urlConnection.disconnect();
+						}
 					}
 					// This runs after success or failure alike, so the consent view is always
 					// shown in the end.

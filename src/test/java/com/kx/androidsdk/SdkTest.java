@@ -89,6 +89,10 @@ public class SdkTest {
         } finally {
             server.stop(0);
         }
+        BaseSdk.callFunction("login", "");
+        Object[] unreachable = received.poll(5, TimeUnit.SECONDS);
+        assertEquals("LoginNotification", unreachable[0]);
+        assertEquals("false", ((Bundle) unreachable[1]).getString("result"));
     }
 
     @Test

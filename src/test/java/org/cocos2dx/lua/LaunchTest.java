@@ -25,6 +25,7 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,11 +44,18 @@ public class LaunchTest {
     private static HttpServer server;
     /** What the area-list host answers; null answers 404. */
     private static volatile String areaList;
+    /** Holds the area-list reply back until counted down. */
+    private static volatile CountDownLatch stall = new CountDownLatch(0);
 
     @BeforeClass
     public static void serveAreaListHost() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            try {
+                stall.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] body = areaList == null ? new byte[0] : areaList.getBytes(StandardCharsets.UTF_8);
             boolean found = areaList != null && exchange.getRequestURI().getPath().equals(AREA_LIST);
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
@@ -116,6 +124,17 @@ public class LaunchTest {
         assertTrue(nextStarted().getDataString().startsWith("http://n.example/notice.html?_t="));
         links[1].onClick(splash.findViewById(R.id.privacylink));
         assertTrue(nextStarted().getDataString().startsWith("http://p.example/privacy.html"));
+    }
+
+    @Test
+    public void consentShowsWhenAreaListHostStalls() throws Exception {
+        areaList = null;
+        stall = new CountDownLatch(1);
+        try {
+            launchAndWaitForConsent();
+        } finally {
+            stall.countDown();
+        }
     }
 
     @Test
