@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.kx.androidsdk.BaseSdk;
-import com.kx.androidsdk.Sdk;
 
 import java.util.Collections;
 
