@@ -17,7 +17,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.kx.androidsdk.Sdk;
-import com.qq.mid.R;
+import com.kx.sgqyz.R;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class WakeReceiver extends BroadcastReceiver {
             Log.i(TAG, "WakeNotifyService->onStartCommand");
             // Below API 18 the foreground notification is started directly. From 18 on, the inner
             // service is started first, using the same id.
-            if (android.os.Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 startForeground(WAKE_SERVICE_ID, new Notification());
             } else {
                 startService(new Intent(this, WakeGrayInnerService.class));
@@ -106,20 +106,20 @@ public class WakeReceiver extends BroadcastReceiver {
      * when GET_TASKS is granted and the top task belongs to another package.
      */
     public static boolean isBackground(Context context) {
-        boolean isHave = false;
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        boolean background = false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (PackageManager.PERMISSION_GRANTED == context.getPackageManager().checkPermission("android.permission.GET_TASKS", GRAY_WAKE_ACTION)) {
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(1);
                 if (!taskList.isEmpty()) {
                     ComponentName cn = taskList.get(0).topActivity;
                     if (!cn.getPackageName().equals(context.getPackageName())) {
-                        isHave = true;
+                        background = true;
                     }
                 }
             }
         }
-        return isHave;
+        return background;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class WakeReceiver extends BroadcastReceiver {
             }
             String notificationContent = intent.getStringExtra("notificationContent");
             Log.d("local notification ", notificationContent);
-            Boolean isGooglePlayChannel = Sdk.getInstance().getUseGCM();
+            boolean isGooglePlayChannel = Sdk.getInstance().getUseGCM();
             String title = context.getString(R.string.app_name);
             if (isGooglePlayChannel){
                 Log.d("local notification ", "useGCM");
@@ -149,12 +149,12 @@ public class WakeReceiver extends BroadcastReceiver {
                 int notifyId = intent.getIntExtra("id", 0);
                 // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
                 // PendingIntent that opens AppActivity.
-                PendingIntent intent2 = PendingIntent.getActivity(context,0, new Intent(context, AppActivity.class),PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent contentIntent = PendingIntent.getActivity(context,0, new Intent(context, AppActivity.class),PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-                builder.setSmallIcon(com.kx.sgqyz.R.drawable.fl_icon)
+                builder.setSmallIcon(R.drawable.fl_icon)
                         .setContentTitle(title)
                         .setContentText(notificationContent)
-                        .setContentIntent(intent2);
+                        .setContentIntent(contentIntent);
                 notificationManager.notify(notifyId,builder.build());
             }
         }
