@@ -39,8 +39,8 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class SplashActivity extends Activity
 {
-	private String urlprivacy_account = "http://www.studio.example/notice.html";
-	private String urlprivacy_agent = "http://www.studio.example/sqprivacy.html";
+	private String noticeUrl = "http://www.studio.example/notice.html";
+	private String privacyUrl = "http://www.studio.example/sqprivacy.html";
 	private View activityView = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,27 +101,27 @@ public class SplashActivity extends Activity
 			this.setContentView(R.layout.sgqyz_privacy);
 			activityView = this.findViewById(R.id.privacy);
 			//启动可点击链接跳转
-			TextView tv=(TextView)this.findViewById(R.id.privacylink);
+			TextView tv=this.findViewById(R.id.privacylink);
 			String info = tv.getText().toString();
 			/*
 			* 将相应的关键字设置点击事件
 			*/
-			int indexa = 0;
-			int indexb = 0;
+			int linkStart = 0;
+			int linkEnd = 0;
 			if (!TextUtils.isEmpty(info)){
 				// The span runs from the first 《 through the first 》; the +1 makes the exclusive
 				// end include the closing bracket. For "请阅读《用户协议》" that is 3..9.
-				indexa = info.indexOf("《");
-				indexb=info.indexOf("》")+1;
+				linkStart = info.indexOf("《");
+				linkEnd=info.indexOf("》")+1;
 			}
 			SpannableString spannableString = new SpannableString(info);
 
-			ClickableSpan clickableSpan = new ClickableSpan() {
+			ClickableSpan noticeSpan = new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
 					System.out.println("用户协议");
 					// 跳转页面
-					Uri uri = Uri.parse(urlprivacy_account + "?_t=" + System.currentTimeMillis());
+					Uri uri = Uri.parse(noticeUrl + "?_t=" + System.currentTimeMillis());
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);
 				}
@@ -132,17 +132,17 @@ public class SplashActivity extends Activity
 					ds.setColor(Color.parseColor("#F99E3D"));
 				}
 			};
-			spannableString.setSpan(clickableSpan, indexa, indexb, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			SpannableString sql = new SpannableString("《隐私政策》");
+			spannableString.setSpan(noticeSpan, linkStart, linkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			SpannableString privacyLink = new SpannableString("《隐私政策》");
 
-			ClickableSpan cspa = new ClickableSpan()
+			ClickableSpan privacySpan = new ClickableSpan()
 			{
 				@Override
 				public void onClick(View widget)
 				{
 					System.out.println("隐私政策");
 					// 跳转页面
-					Uri uri = Uri.parse(urlprivacy_agent + "?=_t" + System.currentTimeMillis());
+					Uri uri = Uri.parse(privacyUrl + "?=_t" + System.currentTimeMillis());
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);
 				}
@@ -156,14 +156,14 @@ public class SplashActivity extends Activity
 				}
 			};
 			// 6 is the length of "《隐私政策》", so the whole appended text is clickable.
-			sql.setSpan(cspa, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			privacyLink.setSpan(privacySpan, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tv.setText(spannableString);
-			tv.append(sql);
+			tv.append(privacyLink);
 			tv.setMovementMethod(LinkMovementMethod.getInstance());
 			/*
 			 *   设置按键响应事件
 			 */
-			Button btn = (Button) findViewById(R.id.button1);
+			Button btn = findViewById(R.id.button1);
 			btn.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -177,7 +177,7 @@ public class SplashActivity extends Activity
 					startGameActivity();
 				}
 			});
-			btn = (Button) findViewById(R.id.button2);
+			btn = findViewById(R.id.button2);
 			btn.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -245,10 +245,10 @@ public class SplashActivity extends Activity
 
 											String lowertag = tag.toLowerCase(Locale.getDefault());
 											if(isparsing) {
-												if ("notice".toLowerCase(Locale.getDefault()).equals(lowertag)) {
-													urlprivacy_account = pu.nextText().trim();
-												} else if ("privacy".toLowerCase(Locale.getDefault()).equals(lowertag)) {
-													urlprivacy_agent = pu.nextText().trim();
+												if ("notice".equals(lowertag)) {
+													noticeUrl = pu.nextText().trim();
+												} else if ("privacy".equals(lowertag)) {
+													privacyUrl = pu.nextText().trim();
 												} else {
 													text = text + "#" + lowertag + "#" + pu.nextText().trim();
 												}
