@@ -27,10 +27,10 @@ public class MiAppApplication extends Application {
 		String appid = "YOUR_XIAOMI_APP_ID";
 		String appkey = "YOUR_XIAOMI_APP_KEY";
 		try {
-			ApplicationInfo appinfo = this.getPackageManager()
+			ApplicationInfo applicationInfo = this.getPackageManager()
 					.getApplicationInfo(this.getPackageName(),
 							PackageManager.GET_META_DATA);
-			Bundle bundle = appinfo.metaData;
+			Bundle bundle = applicationInfo.metaData;
 			// meta-data values carry one trailing character that is cut off
 			if (bundle.get("APPID") != null){
 				appid = (bundle.get("APPID").toString()).substring(0,bundle.get("APPID").toString().length()-1);

@@ -20,9 +20,9 @@ public class PreferenceHelper {
         editor.commit();
     }
 
-    public static int getIntValue(Context context, String key, int dft) {
+    public static int getIntValue(Context context, String key, int defaultValue) {
         SharedPreferences settings = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
-        return settings.getInt(key, dft);
+        return settings.getInt(key, defaultValue);
     }
 
     public static void setIntValue(Context context, String key, int value) {

@@ -78,17 +78,12 @@ public class Sdk extends BaseSdk {
 		
 	}
 	
-	public void loginVerify(String session, String uid) {
-		
-		final String session_ = session;
-		final String uid_ = uid;
+	public void loginVerify(final String session, final String uid) {
 		
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				
-				String session = session_;
-				String uid = uid_;
 				long timestamp = System.currentTimeMillis();
 				
 				Map<String,String> params = new HashMap<String, String>();
@@ -102,17 +97,17 @@ public class Sdk extends BaseSdk {
 				params.put("sign", getMD5_ASC(params));
 
 				String param = paramBuilder(params);
-				String jsonData = "";
+				String reply = "";
 				try {
-					jsonData = HttpUtil.getUrl(_loginVerifyURL + param, HttpUtil.DEFAULT_TIMEOUT, false, null);
+					reply = HttpUtil.getUrl(_loginVerifyURL + param, HttpUtil.DEFAULT_TIMEOUT, false, null);
 					// reply format: "ok:<...>:<userId>:<token>"
-					String[] jsons = jsonData.split(":");
+					String[] fields = reply.split(":");
 
-					if(jsons[0].equals("ok")){
+					if(fields[0].equals("ok")){
 						Bundle bundle = new Bundle();
 						bundle.putString("result", "true");
-						bundle.putString("userId", jsons[2]);
-						bundle.putString("token", jsons[3]);
+						bundle.putString("userId", fields[2]);
+						bundle.putString("token", fields[3]);
 						sendMessage("LoginNotification", bundle);
 						setRoleDataEvent = "enterServer";
 						return;
@@ -152,15 +147,15 @@ public class Sdk extends BaseSdk {
 		miBuyInfo.setAmount(Integer.parseInt(productPrice));
 		miBuyInfo.setCpUserInfo(roleId+"#"+zoneId+"#"+Float.parseFloat(productPrice)+"#"+_appId);
 		
-		Bundle bundle_ = new Bundle();
-		bundle_.putString("balance", coinBalance);
-		bundle_.putString("vip", userVipLevel);
-		bundle_.putString("lv", roleLevel);
-		bundle_.putString("partyName", userGang);
-		bundle_.putString("roleName", roleName);
-		bundle_.putString("roleId", roleId);
-		bundle_.putString("serverName", zoneId);
-		miBuyInfo.setExtraInfo(bundle_);
+		Bundle extraInfo = new Bundle();
+		extraInfo.putString("balance", coinBalance);
+		extraInfo.putString("vip", userVipLevel);
+		extraInfo.putString("lv", roleLevel);
+		extraInfo.putString("partyName", userGang);
+		extraInfo.putString("roleName", roleName);
+		extraInfo.putString("roleId", roleId);
+		extraInfo.putString("serverName", zoneId);
+		miBuyInfo.setExtraInfo(extraInfo);
 		
 		MiCommplatform.getInstance().miUniPay(BaseSdk._context, miBuyInfo, new OnPayProcessListener() {
 			@Override
@@ -203,11 +198,11 @@ public class Sdk extends BaseSdk {
 
 		try {
 			ApplicationInfo appinfo = BaseSdk._context.getPackageManager().getApplicationInfo(BaseSdk._context.getPackageName(), PackageManager.GET_META_DATA);
-			Bundle bundle_ = appinfo.metaData;
-			if (bundle_.get("APPID") != null)
-				_appId = (bundle_.get("APPID").toString()).substring(0,bundle_.get("APPID").toString().length() - 1);
-			if(bundle_.get("APPKEY") != null)
-				_appkey = (bundle_.get("APPKEY").toString()).substring(0,bundle_.get("APPKEY").toString().length() - 1);
+			Bundle metaData = appinfo.metaData;
+			if (metaData.get("APPID") != null)
+				_appId = (metaData.get("APPID").toString()).substring(0,metaData.get("APPID").toString().length() - 1);
+			if(metaData.get("APPKEY") != null)
+				_appkey = (metaData.get("APPKEY").toString()).substring(0,metaData.get("APPKEY").toString().length() - 1);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("initSDK", "Failed to load meta-data, NameNotFound: " + e.getMessage());
 		} catch (NullPointerException e) {
@@ -230,12 +225,12 @@ public class Sdk extends BaseSdk {
 		
 		MiCommplatform.getInstance().miLogin(BaseSdk._context, new OnLoginProcessListener() {
 			@Override
-			public void finishLoginProcess(int arg0, MiAccountInfo arg1) {
-				System.out.println(arg0 + "=====erro code");
-				if (arg0 == 0) {
-					String uid = arg1.getUid();
+			public void finishLoginProcess(int code, MiAccountInfo account) {
+				System.out.println(code + "=====erro code");
+				if (code == 0) {
+					String uid = account.getUid();
 					_sdk_UID = uid + "";
-					String sessionId = arg1.getSessionId();
+					String sessionId = account.getSessionId();
 					loginVerify(sessionId, _sdk_UID);
 					showToolBar();
 				}
