@@ -18,7 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J9: getUrl, formatParameters and main's key check. */
+/** HttpUtil.getUrl, formatParameters and main's key check. */
 public class HttpUtilTest {
 
     @Test

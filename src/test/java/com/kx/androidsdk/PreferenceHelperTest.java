@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: boolean and int preferences stored and read back. */
+/** Boolean and int preferences stored and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceHelperTest {
 

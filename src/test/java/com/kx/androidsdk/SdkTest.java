@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6: the game's SDK calls by name and the notifications that answer them. */
+/** The game's SDK calls by name and the notifications that answer them. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {
 

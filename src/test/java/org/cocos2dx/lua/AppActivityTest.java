@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J5: the game activity creates the Sdk and hands it its lifecycle. */
+/** The game activity creates the Sdk and hands it its lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 

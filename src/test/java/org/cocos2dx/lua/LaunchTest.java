@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1 to J4: the Application, the consent screen, its link refresh and the channel splash. */
+/** The Application, the consent screen, its link refresh and the channel splash. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

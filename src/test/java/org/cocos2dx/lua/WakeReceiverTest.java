@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J7: setupNotification schedules the wake broadcast, WakeReceiver posts it, the services run in front. */
+/** Sdk.setupNotification schedules the wake broadcast, WakeReceiver posts it, the services run in front. */
 @RunWith(RobolectricTestRunner.class)
 public class WakeReceiverTest {
 
